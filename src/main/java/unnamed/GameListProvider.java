@@ -130,7 +130,7 @@ public class GameListProvider extends DataLoader<List<Game>>
 				} else if(!gamePath.startsWith("/")) {
 					LOG.error("wrong game_path: "+gamePath+"\nShould start with /");
 				} else {
-					String urlBase = "https://lobby.operator.example:3572"+gamePath;
+					String urlBase = ServiceLocator.settingsStore().getLobbyUrl()+gamePath;
 					if(urlBase != null) {
 						String returnUrl = gameConfig.getReturnUrl();
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.ArraySet;
+
+import com.google.gson.Gson;
 import com.realtimegaming.androidnative.model.api.connection.BaseData;
 
 import java.io.IOException;
@@ -13,30 +16,37 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 public class LobbyHubClient extends BaseConnection implements LobbyConnection, ResponseCallback<BaseData> {
     private static final Logger LOG = LogUtil.getLogger(LobbyHubClient.class);
     private static int CONNECT_TIMEOUT_MS = 5000;
     private static int READ_TIMEOUT_MS = 30000;
     private static final String[] methodNames = buildMethodNames();
 
-    private final abi jsonMapper = new abi();
+    private final Gson jsonMapper = new Gson();
     private final LobbyApi api;
     private final List<HubInvocation[]> pendingBatches = new ArrayList<>();
     private String connectionId;
     private boolean batchInFlight = false;
-    private final Set<ConnectionListener> listeners = new en<>();
+    private final Set<ConnectionListener> listeners = new ArraySet<>();
 
     public LobbyHubClient() {
-        ava.a builder = new ava().x();
-        builder.a(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        builder.b(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        ava client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        builder.readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        OkHttpClient client = builder.build();
 
-        api = new azg.a()
-                .a("https://lobby.operator.example:3572/signalrest/")
-                .a(client)
-                .a(azj.a())
-                .a().a(LobbyApi.class);
+        api = new Retrofit.Builder()
+                .baseUrl(ServiceLocator.settingsStore().getLobbyUrl() + "/signalrest/")
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(LobbyApi.class);
 
         HubInvocation.setJsonMapper(jsonMapper);
     }
@@ -50,20 +60,20 @@ public class LobbyHubClient extends BaseConnection implements LobbyConnection, R
         return names;
     }
 
-    private static <T> void enqueueCall(ayv<T> call, final int priority, final ResponseCallback<T> callback) {
-        call.a(new CallCallback<T>(call, priority) {
+    private static <T> void enqueueCall(Call<T> call, final int priority, final ResponseCallback<T> callback) {
+        call.enqueue(new CallCallback<T>(call, priority) {
             @Override
-            public void a(ayv<T> call, azf<T> response) {
-                if(response.c()) {
-                    LOG.debug(response.b());
-                    callback.onSuccess(response.d());
+            public void onResponse(Call<T> call, Response<T> response) {
+                if(response.isSuccessful()) {
+                    LOG.debug(response.headers());
+                    callback.onSuccess(response.body());
                 } else {
-                    callback.onError(LobbyError.fromMessage(response.a()));
+                    callback.onError(LobbyError.fromMessage(response.message()));
                 }
             }
 
             @Override
-            public void a(ayv<T> call, Throwable thrown) {
+            public void onFailure(Call<T> call, Throwable thrown) {
                 LOG.error(thrown);
                 callback.onError(new LobbyError(ErrorCode.UNKNOWN_ERROR));
             }
@@ -110,12 +120,13 @@ public class LobbyHubClient extends BaseConnection implements LobbyConnection, R
             } catch(JSONException e) {
                 invocation.fail(new LobbyError(ErrorCode.MALFORMED_JSON));
             }
+            return;
         }
 
         if(!invocation.expectsResult()) {
             invocation.succeed(response);
         } else {
-            ErrorResponse errorResponse = jsonMapper.a(response.toString(), ErrorResponse.class);
+            ErrorResponse errorResponse = jsonMapper.fromJson(response.toString(), ErrorResponse.class);
 
             Boolean isError = errorResponse.hasErrors();
             if(isError == null) {
@@ -130,11 +141,11 @@ public class LobbyHubClient extends BaseConnection implements LobbyConnection, R
 
     private void invokeOnConnection(final List<HubInvocation> invocations, int priority) {
         if(!invocations.isEmpty()) {
-            ayv<avg> call = api.sendBatch(connectionId, invocations);
+            Call<ResponseBody> call = api.sendBatch(connectionId, invocations);
             enqueueCall(call, priority, new ResponseCallback() {
-                public void handleBody(avg body) {
+                public void handleBody(ResponseBody body) {
                     try {
-                        dispatchResults(invocations, new JSONArray(body.e()));
+                        dispatchResults(invocations, new JSONArray(body.string()));
                     } catch(JSONException | IOException e) {
                         failUnexpectedResponse(invocations);
                     }
@@ -142,7 +153,7 @@ public class LobbyHubClient extends BaseConnection implements LobbyConnection, R
 
                 @Override
                 public void onSuccess(Object response) {
-                    handleBody((avg) response);
+                    handleBody((ResponseBody) response);
                 }
 
                 @Override
@@ -158,14 +169,14 @@ public class LobbyHubClient extends BaseConnection implements LobbyConnection, R
 
     private synchronized void connect(final List<HubInvocation> invocations, int priority) {
         invocations.add(0, new KeepAliveInvocation(1, this));
-        ayv<avg> call = api.batch(new BatchInvocation(methodNames, invocations));
+        Call<ResponseBody> call = api.batch(new BatchInvocation(methodNames, invocations));
 
         batchInFlight = true;
         enqueueCall(call, priority, new ResponseCallback() {
             @SuppressWarnings("ConstantConditions")
-            public void handleBody(avg body) {
+            public void handleBody(ResponseBody body) {
                 try {
-                    JSONObject json = new JSONObject(body.e());
+                    JSONObject json = new JSONObject(body.string());
                     connectionId = json.getString("ConnectionId");
                     dispatchResults(invocations, json.getJSONArray("ReturnValues"));
                 } catch(JSONException | IOException e) {
@@ -177,7 +188,7 @@ public class LobbyHubClient extends BaseConnection implements LobbyConnection, R
 
             @Override
             public void onSuccess(Object response) {
-                handleBody((avg) response);
+                handleBody((ResponseBody) response);
             }
 
             @Override

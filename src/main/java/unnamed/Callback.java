@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Callback<T> {
+	void onLoaded(T data);
+
+	void onError(Object error);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Loadable {
+	interface LoadableListener {
+		void loadGames();
+	}
+}
