@@ -59,7 +59,7 @@ public class LobbyStub {
 		String path = exchange.getRequestURI().getPath();
 		String body = null;
 		if(path.equals("/signalrest/connect")) {
-			JsonObject batch = PARSER.parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+			JsonObject batch = requestBody(exchange).getAsJsonObject();
 			String id = UUID.randomUUID().toString();
 			connections.put(id, batch.getAsJsonArray("methodNames"));
 			JsonObject reply = new JsonObject();
@@ -69,7 +69,7 @@ public class LobbyStub {
 		} else if(path.equals("/signalrest/send")) {
 			String id = String.valueOf(exchange.getRequestURI().getQuery()).replace("connectionId=", "");
 			if(connections.containsKey(id)) {
-				body = run(id, PARSER.parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonArray()).toString();
+				body = run(id, requestBody(exchange).getAsJsonArray()).toString();
 			}
 		} else if(Files.isRegularFile(data.resolve(path.substring(1)))) {
 			body = read(path.substring(1));
@@ -87,6 +87,10 @@ public class LobbyStub {
 		exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
 		exchange.getResponseBody().write(bytes);
 		exchange.close();
+	}
+
+	private static JsonElement requestBody(HttpExchange exchange) {
+		return PARSER.parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
 	}
 
 	private String read(String file) throws IOException {
@@ -127,29 +131,27 @@ public class LobbyStub {
 			reply.addProperty("sessionID", sessionId);
 			reply.addProperty("pid", user);
 			JsonArray ids = new JsonArray();
-			favorites.computeIfAbsent(user, u -> new LinkedHashSet<>()).forEach(ids::add);
+			favoritesOf(user).forEach(ids::add);
 			reply.add("favoriteIds", ids);
 			return reply;
 		}
 		String user = sessions.get(args.get(0).getAsString());
-		if(method.equals("GET_TOKEN")) {
-			if(user == null || !user.equals(args.get(1).getAsString())) {
-				return refusal("No such session");
-			}
-			JsonObject reply = reply(false);
-			reply.addProperty("token", UUID.randomUUID().toString());
-			return reply;
-		}
-		if(user == null) {
+		if(user == null || method.equals("GET_TOKEN") && !user.equals(args.get(1).getAsString())) {
 			return refusal("No such session");
 		}
-		Set<String> ids = favorites.computeIfAbsent(user, u -> new LinkedHashSet<>());
-		if(args.get(2).getAsBoolean()) {
-			ids.add(args.get(1).getAsString());
+		JsonObject reply = reply(false);
+		if(method.equals("GET_TOKEN")) {
+			reply.addProperty("token", UUID.randomUUID().toString());
+		} else if(args.get(2).getAsBoolean()) {
+			favoritesOf(user).add(args.get(1).getAsString());
 		} else {
-			ids.remove(args.get(1).getAsString());
+			favoritesOf(user).remove(args.get(1).getAsString());
 		}
-		return reply(false);
+		return reply;
+	}
+
+	private Set<String> favoritesOf(String user) {
+		return favorites.computeIfAbsent(user, u -> new LinkedHashSet<>());
 	}
 
 	private static JsonObject reply(boolean hasErrors) {
