@@ -288,7 +288,7 @@ public class GameListProvider extends DataLoader<List<Game>>
 	public void onMenuLoaded(MenuData menuData) {
 		games = indexGames(menuData.getGames());
 
-		if(games.isEmpty()) {
+		if(games == null || games.isEmpty()) {
 			notifyError(new LobbyError(ErrorCode.UNKNOWN_ERROR));
 		} else {
 			notifyLoaded(games);

@@ -98,7 +98,7 @@ public class LobbyHubClient extends BaseConnection implements LobbyConnection, R
         }
     }
 
-    private void drainPending() {
+    private synchronized void drainPending() {
         synchronized (pendingBatches) {
             batchInFlight = false;
 

@@ -185,6 +185,7 @@ public class UpdateManager implements Callback,
 	@Override
 	public void onError(Object error) {
 		logError((LobbyError) error);
+		setState(UpdateState.ERROR);
 	}
 
 	@Override

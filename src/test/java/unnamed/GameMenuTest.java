@@ -9,6 +9,7 @@ import com.realtimegaming.androidnative.model.api.game.Game;
 import com.realtimegaming.androidnative.model.api.user.UserData;
 import com.realtimegaming.androidnative.model.cdn.Configuration;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +48,10 @@ public class GameMenuTest extends LobbyTest {
 	}
 
 	@Test
-	public void findsGamesAndFilters() {
+	public void findsGamesAndFilters() throws Exception {
+		Files.writeString(data.resolve("games.json"), "null");
+		assertEquals(ErrorCode.UNKNOWN_ERROR, ((LobbyError) find("b")).getCode());
+		Files.writeString(data.resolve("games.json"), GAMES.replace('\'', '"'));
 		assertEquals("Beta", ((Game) find("b")).getName());
 		assertEquals(ErrorCode.MISSING_DATA, ((LobbyError) find("x")).getCode());
 		assertEquals(Set.of(0, 9, 20), menu.getLineCounts());

@@ -12,6 +12,7 @@ import com.realtimegaming.androidnative.model.api.user.UserData;
 import java.net.URI;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +37,20 @@ public class LobbyConnectionTest extends LobbyTest {
 
 	@Test
 	public void callsWaitWhileTheConnectionOpens() {
-		Result<MenuData> first = new Result<>(), second = new Result<>();
-		connection.invoke(menu(first));
-		connection.invoke(menu(second));
+		Result<MenuData> first = new Result<>(), second = new Result<>(), third = new Result<>();
+		// a caller holds the connection, as invoke() does, while the reply hands on the waiting calls
+		new Thread(() -> {
+			synchronized (connection) {
+				connection.invoke(menu(first));
+				connection.invoke(menu(second));
+				while(first.values.isEmpty()) LockSupport.parkNanos(10_000_000);
+				LockSupport.parkNanos(200_000_000);
+				connection.invoke(menu(third));
+			}
+		}).start();
 		assertEquals(4, ((MenuData) first.get()).getGames().size());
 		assertEquals(4, ((MenuData) second.get()).getGames().size());
+		assertTrue(third.get() instanceof MenuData);
 		assertNotNull(connection.getData());
 	}
 

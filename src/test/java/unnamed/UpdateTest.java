@@ -73,8 +73,11 @@ public class UpdateTest extends LobbyTest {
 	}
 
 	@Test
-	public void missingVersionDataIsAnError() throws Exception {
-		check(config("17.09", ""));
-		assertEquals(List.of(ERROR), states);
+	public void missingVersionDataOrConfigIsAnError() throws Exception {
+		UpdateChecker checker = check(config("17.09", ""));
+		Files.delete(data.resolve("config.json"));
+		checker.start();
+		await(() -> states.size() == 2);
+		assertEquals(List.of(ERROR, ERROR), states);
 	}
 }
