@@ -194,16 +194,16 @@ public class UpdateManager implements Callback,
 	}
 
 	@Override
-	public void onDownloadFailed(String filename, FileDownloader.DownloadError error) {
-		LOG.error("Failed to download init file from url: " + filename +
+	public void onDownloadFailed(String url, FileDownloader.DownloadError error) {
+		LOG.error("Failed to download init file from url: " + url +
 				" with error status: " + error.toString());
 		setState(UpdateState.UPDATE_DOWNLOAD_FAILED);
 	}
 	
 	@SuppressWarnings("ConstantConditions")
 	@Override
-	public void onDownloadComplete(String filename, String url, String checksum) {
-		apkPath = url;
+	public void onDownloadComplete(String url, String fileUri, String checksum) {
+		apkPath = fileUri;
 
 		setState(UpdateState.UPDATE_DOWNLOADED);
 	}
