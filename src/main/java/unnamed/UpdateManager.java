@@ -162,7 +162,7 @@ public class UpdateManager implements Callback,
 					setState(UpdateState.UPDATE_DETECTED);
 					startDownload(latestVersionAPKUrl, forceUpdate || settings.isUpdateForced());
 				} else {
-					String downloadUrl = prefStore.get(PrefKey.APK_URL, (String)null);
+					String downloadUrl = prefStore.get(PrefKey.APK_URL, null);
 					if(!StringUtil.isEmpty(downloadUrl)) {
 						fileDownloader.deleteDownload(downloadUrl);
 
@@ -216,7 +216,7 @@ public class UpdateManager implements Callback,
 	}
 
 	private void startDownload(String url, boolean force) {
-		String downloadUrl = prefStore.get(PrefKey.APK_URL, (String)null);
+		String downloadUrl = prefStore.get(PrefKey.APK_URL, null);
 		if(StringUtil.isEmpty(downloadUrl)) {
 			prefStore.put(PrefKey.APK_URL, url);
 		} else if(!downloadUrl.equals(url)) {
